@@ -21,6 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import street.MMA.Fighter.R;
+import street.MMA.Fighter.game.bean.App;
+import street.MMA.Fighter.game.util.PackageUtil;
 
 public class JiFenExit {
 	private static String URLEXIT;
@@ -134,13 +136,12 @@ public class JiFenExit {
 					try {
 						JSONArray js=new JSONArray(desExit);	
 						int len=js.length();
-						CheckPackage cp=new CheckPackage();
 						for (int i = 0; i < len; i++) {
 							JSONObject jsb=js.getJSONObject(i);
 							String url=jsb.getString("url");
 							// package name is the value after the last '=' in the url
 							String pkg = url.substring(url.lastIndexOf("=") + 1, url.length());
-							if (!cp.isInstall(pkg, context)) {
+							if (!PackageUtil.checkPackageExit(context, pkg)) {
 								App app=new App();
 								app.setName(jsb.getString("name"));
 								app.setImg(jsb.getString("img"));

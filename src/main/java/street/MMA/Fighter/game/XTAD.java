@@ -20,12 +20,12 @@ import street.MMA.Fighter.game.util.DataStore;
 import street.MMA.Fighter.game.util.DisplayCache;
 import street.MMA.Fighter.game.util.MemoryCache;
 import street.MMA.Fighter.game.util.PackageUtil;
-import street.MMA.Fighter.vollery.Response;
-import street.MMA.Fighter.vollery.VolleyError;
-import street.MMA.Fighter.vollery.toolbox.ImageLoader;
-import street.MMA.Fighter.vollery.toolbox.ImageRequest;
-import street.MMA.Fighter.vollery.toolbox.JsonArrayRequest;
-import street.MMA.Fighter.vollery.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Loads two app lists from URLs, keeps only entries whose package is not installed, stores the raw
@@ -150,8 +150,7 @@ public class XTAD extends XTAD_AB {
 
 	public void stop() {
 		if (mRequestQueue != null) {
-			// Only requests tagged with this object are cancelled; the requests added here set no
-			// tag, so this call may not remove them.
+			// Cancels the requests tagged with this object: the list and picture requests.
 			mRequestQueue.cancelAll(this);
 		}
 		if (cache != null) {
@@ -206,6 +205,7 @@ public class XTAD extends XTAD_AB {
 									}
 								}
 							}, 0, 0, null, null);
+					iImageRequest.setTag(XTAD.this);
 					mRequestQueue.add(iImageRequest);
 					mRequestQueue.start();
 				}
@@ -266,6 +266,7 @@ public class XTAD extends XTAD_AB {
 								+ error.toString());
 					}
 				});
+		mJsonRequest.setTag(this);
 		mRequestQueue.add(mJsonRequest);
 		mRequestQueue.start();
 	}

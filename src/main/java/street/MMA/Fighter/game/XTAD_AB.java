@@ -2,8 +2,8 @@ package street.MMA.Fighter.game;
 
 import android.content.Context;
 
-import street.MMA.Fighter.vollery.RequestQueue;
-import street.MMA.Fighter.vollery.toolbox.ImageLoader;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
 public abstract  class XTAD_AB {
 	
