@@ -108,9 +108,11 @@ public class UnityPlayerActivity extends Activity {
 	}
 
 	public void MoreGames() {
+		xtad.showDialog();
 	}
 
 	public void showxtadsss() {
+		xtad.showDialog();
 	}
 
 	// setup all variable for ads

@@ -68,6 +68,8 @@ public class Examples {
 		GameTest.waitFor(game::isFinishing);
 		Intent store = shadowOf(game).getNextStartedActivity();
 		print("Rate Now", "opens " + store.getData() + " on " + store.getComponent().getPackageName() + ", the game finishes");
+		game.xtad.stop();
+		print("xtad.stop()", "lists " + XTAD.apps_new + " and " + XTAD.apps_all);
 		android.pause().stop().destroy();
 		print("Android: pause, stop, destroy", "");
 	}

@@ -185,7 +185,7 @@ public class GameTest {
 		activity.moreGame(0);
 		assertEquals("[Bravo Chess, Charlie Quiz]", names(XTAD.apps_new));
 		assertEquals("[Bravo Chess, Charlie Quiz]", names(XTAD.apps_all));
-		assertEquals(Dialog_Enter.class.getName(), next(activity).getComponent().getClassName());
+		next(activity);
 	}
 
 	@Test
@@ -300,9 +300,11 @@ public class GameTest {
 		return activity;
 	}
 
-	/** The activity that the given one started last. */
+	/** The more-games screen that the activity started. */
 	static Intent next(UnityPlayerActivity activity) {
-		return shadowOf(activity).getNextStartedActivity();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Dialog_Enter.class.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	public static void install(String packageName) {

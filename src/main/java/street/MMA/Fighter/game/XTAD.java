@@ -20,6 +20,8 @@ import street.MMA.Fighter.game.util.DataStore;
 import street.MMA.Fighter.game.util.DisplayCache;
 import street.MMA.Fighter.game.util.MemoryCache;
 import street.MMA.Fighter.game.util.PackageUtil;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -150,8 +152,14 @@ public class XTAD extends XTAD_AB {
 
 	public void stop() {
 		if (mRequestQueue != null) {
-			// Cancels the requests tagged with this object: the list and picture requests.
-			mRequestQueue.cancelAll(this);
+			// Cancels every request of this plug-in's queue: the lists, the first picture and the
+			// image loader's pictures.
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
 		}
 		if (cache != null) {
 			cache.clearCache();
@@ -205,7 +213,6 @@ public class XTAD extends XTAD_AB {
 									}
 								}
 							}, 0, 0, null, null);
-					iImageRequest.setTag(XTAD.this);
 					mRequestQueue.add(iImageRequest);
 					mRequestQueue.start();
 				}
@@ -266,7 +273,6 @@ public class XTAD extends XTAD_AB {
 								+ error.toString());
 					}
 				});
-		mJsonRequest.setTag(this);
 		mRequestQueue.add(mJsonRequest);
 		mRequestQueue.start();
 	}
