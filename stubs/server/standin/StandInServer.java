@@ -24,17 +24,15 @@ public class StandInServer {
 	private static final Map<String, Integer> points = new ConcurrentHashMap<String, Integer>();
 	private static HttpServer server;
 
-	/** Starts the server once and points http.proxyHost/http.proxyPort at it; returns its port. */
-	public static synchronized int start() throws IOException {
+	/** Starts the server once and points http.proxyHost/http.proxyPort at it. */
+	public static synchronized void start() throws IOException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", StandInServer::handle);
 			server.start();
 		}
-		int port = server.getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
-		return port;
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
@@ -54,15 +52,19 @@ public class StandInServer {
 				Integer jifen = jifenOf(query.get("pkg_name"));
 				if (jifen != null) {
 					points.merge(uid, jifen, Integer::sum);
+					body = text("res=ok");
+				} else {
+					body = text("res=no&desc=No such app");
 				}
-				body = text(jifen != null ? "res=ok" : "res=no&desc=No such app");
 			} else if (path.equals("/sub.php")) {
 				int spend = Integer.parseInt(query.get("jifen"));
 				int balance = points.getOrDefault(uid, 0);
 				if (spend <= balance) {
 					points.put(uid, balance - spend);
+					body = text("res=ok");
+				} else {
+					body = text("res=no&desc=Gold is not enough");
 				}
-				body = text(spend <= balance ? "res=ok" : "res=no&desc=Gold is not enough");
 			} else if (path.equals("/jifen.php")) {
 				body = text(String.valueOf(points.getOrDefault(uid, 0)));
 			} else {

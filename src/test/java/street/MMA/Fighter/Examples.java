@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public class Examples {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<UnityPlayerActivity> android = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 		UnityPlayerActivity game = android.get();
-		GameTest.waitFor(() -> XTAD.apps_new.size() > 0 && XTAD.apps_all.size() > 0);
+		GameTest.waitFor(GameTest::listsLoaded);
 		print("launch", "new apps " + GameTest.names(XTAD.apps_new) + ", all apps " + GameTest.names(XTAD.apps_all));
 
 		// The Unity game's part.
@@ -82,7 +83,7 @@ public class Examples {
 
 		GridView grid = ExitDialTest.load(new JiFenExit(caller, "http://203.0.113.10/app?cid=003001"));
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			android.view.View cell = grid.getAdapter().getView(i, null, grid);
+			View cell = grid.getAdapter().getView(i, null, grid);
 			print("offer " + i, ((TextView) cell.findViewById(R.id.name)).getText() + ": " + ((TextView) cell.findViewById(R.id.desc)).getText()
 					+ ", " + ((TextView) cell.findViewById(R.id.jifen)).getText() + " points");
 		}

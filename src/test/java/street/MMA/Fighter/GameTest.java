@@ -77,8 +77,7 @@ public class GameTest {
 		install("com.example.bravochess");
 		UnityPlayerActivity activity = launch();
 		DisplayCache disk = new DisplayCache();
-		waitFor(() -> XTAD.apps_all.size() > 0 && XTAD.apps_new.size() > 0
-				&& disk.checkFileExist(XTAD.apps_new.get(0).getImg()));
+		waitFor(() -> listsLoaded() && disk.checkFileExist(XTAD.apps_new.get(0).getImg()));
 
 		assertEquals("[Alpha Racer, Charlie Quiz]", names(XTAD.apps_new));
 		assertEquals("[Alpha Racer, Charlie Quiz]", names(XTAD.apps_all));
@@ -155,7 +154,7 @@ public class GameTest {
 	@Test
 	public void moreGamesScreenFeaturesTheNextAppAndOpensIt() {
 		UnityPlayerActivity activity = launch();
-		waitFor(() -> !XTAD.apps_new.isEmpty() && !XTAD.apps_all.isEmpty());
+		waitFor(GameTest::listsLoaded);
 		activity.moreGame(0);
 		Dialog_Enter screen = Robolectric.buildActivity(Dialog_Enter.class, next(activity)).setup().get();
 		assertEquals("Alpha Racer", ((TextView) screen.findViewById(R.id.name)).getText().toString());
@@ -178,7 +177,7 @@ public class GameTest {
 	@Test
 	public void moreGamesWithEmptyListsRefillsThemFromTheStoredJson() {
 		UnityPlayerActivity activity = launch();
-		waitFor(() -> !XTAD.apps_new.isEmpty() && !XTAD.apps_all.isEmpty());
+		waitFor(GameTest::listsLoaded);
 		XTAD.apps_new.clear();
 		XTAD.apps_all.clear();
 		install("com.example.alpharacer");
@@ -282,7 +281,7 @@ public class GameTest {
 		off.setDownNewAtStart(false);
 		off.setResultForDown(() -> told[0] = true);
 		off.start();
-		waitFor(() -> XTAD.apps_new.size() > 0 && XTAD.apps_all.size() > 0);
+		waitFor(GameTest::listsLoaded);
 		assertFalse(told[0]);
 		assertFalse(new DisplayCache().checkFileExist(XTAD.apps_new.get(0).getImg()));
 
@@ -305,6 +304,11 @@ public class GameTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Dialog_Enter.class.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Both app lists hold apps. */
+	public static boolean listsLoaded() {
+		return !XTAD.apps_new.isEmpty() && !XTAD.apps_all.isEmpty();
 	}
 
 	public static void install(String packageName) {
