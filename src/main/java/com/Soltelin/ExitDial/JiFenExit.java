@@ -2,6 +2,7 @@ package com.Soltelin.ExitDial;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -109,7 +110,13 @@ public class JiFenExit {
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		it.setClassName("com.android.vending","com.android.vending.AssetBrowserActivity");
 		it.setFlags(268435456);
-		context.startActivity(it);
+		try {
+			context.startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			it.setComponent(null);
+			it.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+			context.startActivity(it);
+		}
 	}
 	private void share() {
 		Intent intent = new Intent(Intent.ACTION_SEND);

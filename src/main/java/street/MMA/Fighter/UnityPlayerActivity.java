@@ -2,6 +2,7 @@ package street.MMA.Fighter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -338,14 +339,20 @@ public class UnityPlayerActivity extends Activity {
 
 		Uri uri = Uri.parse("market://details?id=" + getPackageName());
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-		// The intent is bound to the Play Store activity by class name, so it needs the
-		// com.android.vending package on the device.
+		// The intent is bound to the Play Store activity by class name; where the device lacks it,
+		// the store's web page opens instead, in the store app or a browser.
 		goToMarket.setClassName("com.android.vending",
 				"com.android.vending.AssetBrowserActivity");
 		// NEW_TASK lets the store open in its own task, so it stays open after this activity
 		// finishes.
 		goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(goToMarket);
+		try {
+			startActivity(goToMarket);
+		} catch (ActivityNotFoundException e) {
+			goToMarket.setComponent(null);
+			goToMarket.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+			startActivity(goToMarket);
+		}
 
 	}
 
@@ -376,14 +383,12 @@ public class UnityPlayerActivity extends Activity {
 	}
 
 	public void sp_ads() {
-		// Unity is told the video loaded, and is sent the relive message, only when an ad is
-		// ready. Otherwise the call only logs and Unity gets no reply.
+		// Unity is told the video loaded only when an ad is ready, and is sent the relive message
+		// only when the user earns the reward. Otherwise the call only logs and Unity gets no reply.
 		if (rewardedAd.isLoaded()) {
 			Activity activityContext = this;
 			UnityPlayer.UnitySendMessage("ShowVedioWindow",
 					"LoadVedioSeccessFromJava", "true");
-			UnityPlayer.UnitySendMessage("ShowVedioWindow",
-					"ReliveFromJava", "true");
 			RewardedAdCallback adCallback = new RewardedAdCallback() {
 				@Override
 				public void onRewardedAdOpened() {
@@ -395,6 +400,8 @@ public class UnityPlayerActivity extends Activity {
 
 				@Override
 				public void onUserEarnedReward(@NonNull RewardItem reward) {
+					UnityPlayer.UnitySendMessage("ShowVedioWindow",
+							"ReliveFromJava", "true");
 				}
 
 				@Override
@@ -402,7 +409,8 @@ public class UnityPlayerActivity extends Activity {
 				}
 			};
 			rewardedAd.show(activityContext, adCallback);
-			// add ads refresh
+			// add ads refresh: a shown ad can't load again, so a new one is loaded
+			rewardedAd = new RewardedAd(this, "ca-app-pub-0000000000000000/0000000003");
 			load_spads();
 		} else {
 			Log.d("TAG", "The rewarded ad wasn't loaded yet.");

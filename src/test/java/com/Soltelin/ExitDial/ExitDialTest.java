@@ -69,6 +69,10 @@ public class ExitDialTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
 		assertEquals(Uri.parse("market://details?id=" + activity.getPackageName()),
 				shadowOf(activity).getNextStartedActivity().getData());
+		Uri web = Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+		GameTest.noStoreApp(web);
+		exit.Rate();
+		assertEquals(web, shadowOf(activity).getNextStartedActivity().getData());
 		exit.showMore();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		assertTrue(activity.isFinishing());

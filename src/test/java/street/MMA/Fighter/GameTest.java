@@ -2,14 +2,18 @@ package street.MMA.Fighter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,7 +26,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.sun.management.UnixOperatingSystemMXBean;
 
+import java.lang.management.ManagementFactory;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +141,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void rewardedVideoTellsUnityOnlyWhenLoaded() {
+	public void rewardedVideoTellsUnityOnlyWhenLoadedAndRelivesOnlyOnTheReward() {
 		UnityPlayerActivity activity = launch();
 		activity.playVedio(0);
 		activity.playVedio2(0);
@@ -144,6 +151,22 @@ public class GameTest {
 				.filter(m -> m.equals("UnitySendMessage ShowVedioWindow.ReliveFromJava(true)")).count());
 		assertEquals(2, log("Ads").stream().filter(m -> m.startsWith("rewarded shown")).count());
 		assertTrue(activity.rewardedAd.isLoaded());
+
+		// the user closes the video before its end
+		activity.rewardedAd = new RewardedAd(activity, "closed early") {
+			@Override
+			public boolean isLoaded() {
+				return true;
+			}
+
+			@Override
+			public void show(Activity shownOn, RewardedAdCallback callback) {
+				callback.onRewardedAdOpened();
+				callback.onRewardedAdClosed();
+			}
+		};
+		activity.playVedio(0);
+		assertEquals("UnitySendMessage ShowVedioWindow.LoadVedioSeccessFromJava(true)", last(log("UnityPlayer")));
 
 		activity.rewardedAd = new RewardedAd(activity, "not loaded");
 		int messages = log("UnityPlayer").size();
@@ -231,6 +254,11 @@ public class GameTest {
 		rated.exit(0);
 		assertTrue(rated.isFinishing());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		Uri web = Uri.parse("https://play.google.com/store/apps/details?id=street.MMA.Fighter");
+		noStoreApp(web);
+		rated.RateExit();
+		assertEquals(web, shadowOf(rated).getNextStartedActivity().getData());
 	}
 
 	@Test
@@ -243,20 +271,31 @@ public class GameTest {
 	}
 
 	@Test
-	public void stopCancelsTheRequestsAndDropsTheLists() {
+	public void stopCancelsTheRequestsEmptiesTheListsAndKeepsTheMemoryCacheWorking() {
 		UnityPlayerActivity activity = launch();
+		activity.xtad.setCacheDisplay(false);
+		activity.xtad.setCacheMemory(true);
 		activity.xtad.start();
 		activity.xtad.stop();
-		assertNull(XTAD.apps_new);
-		assertNull(XTAD.apps_all);
+		assertTrue(XTAD.apps_new.isEmpty() && XTAD.apps_all.isEmpty());
 
 		// the answers to the requests that start() made are not delivered
-		XTAD.apps_new = new ArrayList<App>();
 		long end = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertTrue(XTAD.apps_new.isEmpty());
 
-		XTAD.apps_new = null;
+		// the more-games screen still shows the stored apps, and keeps their pictures in memory
+		DataStore.storeNewJsonString(activity, "[{name:'Alpha Racer', img:'http://203.0.113.10/img/alpha.png', url:'market://details?id=a'}]");
+		activity.moreGame(0);
+		ImageView picture = Robolectric.buildActivity(Dialog_Enter.class, next(activity)).setup().get().findViewById(R.id.img);
+		waitFor(() -> picture.getDrawable() != null);
+		activity.moreGame(0);
+		assertNotNull(((ImageView) Robolectric.buildActivity(Dialog_Enter.class, next(activity)).create().get().findViewById(R.id.img)).getDrawable());
+
+		DataStore.storeNewJsonString(activity, "");
+		DataStore.storeAllJsonString(activity, "");
+		XTAD.apps_new.clear();
+		XTAD.apps_all.clear();
 		activity.moreGame(0);
 		assertTrue(Robolectric.buildActivity(Dialog_Enter.class, next(activity)).setup().get().isFinishing());
 	}
@@ -290,7 +329,16 @@ public class GameTest {
 		on.setResultForDown(() -> told[1] = true);
 		on.start();
 		waitFor(() -> told[1]);
-		assertTrue(new DisplayCache().checkFileExist(XTAD.apps_new.get(0).getImg()));
+		DisplayCache disk = new DisplayCache();
+		assertTrue(disk.checkFileExist(XTAD.apps_new.get(0).getImg()));
+
+		// reading the picture back leaves no file open
+		UnixOperatingSystemMXBean system = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = system.getOpenFileDescriptorCount();
+		for (int i = 0; i < 100; i++) {
+			disk.getBitmapFromDisk(XTAD.apps_new.get(0).getImg());
+		}
+		assertTrue(system.getOpenFileDescriptorCount() < open + 50);
 	}
 
 	static UnityPlayerActivity launch() {
@@ -309,6 +357,21 @@ public class GameTest {
 	/** Both app lists hold apps. */
 	public static boolean listsLoaded() {
 		return !XTAD.apps_new.isEmpty() && !XTAD.apps_all.isEmpty();
+	}
+
+	static String last(List<String> messages) {
+		return messages.get(messages.size() - 1);
+	}
+
+	/** The device has no Play Store activity to bind to; a browser opens the web address. */
+	public static void noStoreApp(Uri web) {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "com.example.browser.Browser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
 	}
 
 	public static void install(String packageName) {

@@ -121,8 +121,7 @@ public class XTAD extends XTAD_AB {
 	@Override
 	public void showDialog() {
 
-		// A null list skips the reload, so after stop() the dialog opens with no stored data
-		// loaded.
+		// A null list (set through setApps_new or setApps_all) skips the reload.
 		if (apps_new == null || apps_new.size() == 0) {
 			// An empty stored string makes Gson return null, leaving the list empty.
 			String newJSON = DataStore.getNewJsonString(mContext);
@@ -163,19 +162,16 @@ public class XTAD extends XTAD_AB {
 		}
 		if (cache != null) {
 			cache.clearCache();
-			// cache becomes null, so imageCache lookups after stop() throw if memory caching is
-			// on.
-			cache = null;
 		}
 
 		if (displayCache != null) {
 			displayCache.destory();
 		}
 		if (apps_new != null) {
-			apps_new = null;
+			apps_new.clear();
 		}
 		if (apps_all != null) {
-			apps_all = null;
+			apps_all.clear();
 		}
 	}
 
@@ -235,8 +231,7 @@ public class XTAD extends XTAD_AB {
 							Gson gson = new Gson();
 							if (TAG.equals(NEW_TAG)) {
 								// The list is cleared before it is refilled, so a response with no
-								// uninstalled apps leaves it empty; apps_new is null after stop()
-								// and clear() throws here.
+								// uninstalled apps leaves it empty.
 								apps_new.clear();
 								filterPack(arrays.toString(), apps_new);
 								Log.i(XTAD.TAG,

@@ -183,8 +183,9 @@ public class DisplayCache {
 				opts.inInputShareable = true;
 				opts.inPreferredConfig = config;
 				bitmap = BitmapFactory.decodeStream(bufferInput, rect, opts);
+				bufferInput.close();
 				return bitmap;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {

@@ -58,8 +58,6 @@ public class MemoryCache{
 	public void clearCache() {
 		if (mSoftBitmapCache != null) {
 			mSoftBitmapCache.clear();
-			// After this call any other method throws, because the map is null.
-			mSoftBitmapCache = null;
 		}
 	}
 	

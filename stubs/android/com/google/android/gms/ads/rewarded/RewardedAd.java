@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads (not served on Maven Central), with no network: loadAd makes the
 // video loaded and tells the callback; show logs the ad unit under the tag "Ads", unloads it and
-// tells the callback it opened, earned its reward and closed.
+// tells the callback it opened, earned its reward and closed. As with the real one, a shown ad is
+// used up: loading it again fails.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -12,12 +13,17 @@ import com.google.android.gms.ads.AdRequest;
 public class RewardedAd {
 	private final String adUnitId;
 	private boolean loaded;
+	private boolean shown;
 
 	public RewardedAd(Context context, String adUnitId) {
 		this.adUnitId = adUnitId;
 	}
 
 	public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
+		if (shown) {
+			callback.onRewardedAdFailedToLoad(0);
+			return;
+		}
 		loaded = true;
 		callback.onRewardedAdLoaded();
 	}
@@ -29,6 +35,7 @@ public class RewardedAd {
 	public void show(Activity activity, RewardedAdCallback callback) {
 		Log.i("Ads", "rewarded shown " + adUnitId);
 		loaded = false;
+		shown = true;
 		callback.onRewardedAdOpened();
 		callback.onUserEarnedReward(new RewardItem() {
 		});
