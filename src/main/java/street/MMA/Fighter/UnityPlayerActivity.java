@@ -55,6 +55,7 @@ public class UnityPlayerActivity extends Activity {
 	public InterstitialAd mInterstitial02;
 	public InterstitialAd mVideo;
 	public RewardedAd rewardedAd;
+	private static final String REWARDED_AD_UNIT = "ca-app-pub-0000000000000000/0000000003";
 
 	private static boolean mShowSignInDialog;
 
@@ -410,7 +411,7 @@ public class UnityPlayerActivity extends Activity {
 			};
 			rewardedAd.show(activityContext, adCallback);
 			// add ads refresh: a shown ad can't load again, so a new one is loaded
-			rewardedAd = new RewardedAd(this, "ca-app-pub-0000000000000000/0000000003");
+			rewardedAd = new RewardedAd(this, REWARDED_AD_UNIT);
 			load_spads();
 		} else {
 			Log.d("TAG", "The rewarded ad wasn't loaded yet.");
@@ -451,8 +452,7 @@ public class UnityPlayerActivity extends Activity {
 
 		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-		rewardedAd = new RewardedAd(this,
-				"ca-app-pub-0000000000000000/0000000003");
+		rewardedAd = new RewardedAd(this, REWARDED_AD_UNIT);
 		// use refresh for load video ads
 		load_spads();
 
