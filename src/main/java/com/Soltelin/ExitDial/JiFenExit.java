@@ -52,7 +52,7 @@ public class JiFenExit {
 							Uri u = Uri.parse(list_app.get(position).getUrl());
 							Intent it = new Intent(Intent.ACTION_VIEW, u);
 							it.setClassName("com.android.vending","com.android.vending.AssetBrowserActivity");
-							it.setFlags(268435456);
+							it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(it);
 						} catch (Exception e) {
 						}
@@ -109,7 +109,7 @@ public class JiFenExit {
 		Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		it.setClassName("com.android.vending","com.android.vending.AssetBrowserActivity");
-		it.setFlags(268435456);
+		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(it);
 		} catch (ActivityNotFoundException e) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -176,8 +177,8 @@ public class DisplayCache {
 				int w = opts.outWidth;
 				int h = opts.outHeight;
 				Rect rect = new Rect(0, 0, w, h);
-				// inDensity 240 means the decoded bitmap may be scaled to the device density.
-				opts.inDensity = 240;
+				// An hdpi inDensity means the decoded bitmap may be scaled to the device density.
+				opts.inDensity = DisplayMetrics.DENSITY_HIGH;
 				opts.inJustDecodeBounds = false;
 				opts.inPurgeable = true;
 				opts.inInputShareable = true;
