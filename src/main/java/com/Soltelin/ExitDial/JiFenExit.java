@@ -71,12 +71,12 @@ public class JiFenExit {
 			adapterExit.clean();
 			int len=list_app.size();
 			for (int i = 0; i < len; i++) {
-				adapterExit.addBook(list_app.get(i).getName(), list_app.get(i).getDesc(),list_app.get(i).getImg(),list_app.get(i).getJifen());
+				adapterExit.addApp(list_app.get(i).getName(), list_app.get(i).getDesc(),list_app.get(i).getImg(),list_app.get(i).getJifen());
 			}
 			adapterExit.notifyDataSetChanged();
 			dialog=new Dialog(context, com.xt.ads.game.R.style.processDialog);
-			Button exit=(Button) mView.findViewById(R.id.button4);
-			exit.setOnClickListener(new View.OnClickListener() {
+			Button shareButton=(Button) mView.findViewById(R.id.button4);
+			shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -84,16 +84,16 @@ public class JiFenExit {
 				}
 			});
 			
-			Button set=(Button) mView.findViewById(R.id.button1);
-			set.setOnClickListener(new View.OnClickListener() {
+			Button exitButton=(Button) mView.findViewById(R.id.button1);
+			exitButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 					((Activity)context).finish();
 				}
 			});
-			Button cancel=(Button) mView.findViewById(R.id.button3);
-			cancel.setOnClickListener(new View.OnClickListener() {
+			Button rateButton=(Button) mView.findViewById(R.id.button3);
+			rateButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();

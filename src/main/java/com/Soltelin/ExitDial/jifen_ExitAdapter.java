@@ -51,7 +51,7 @@ public class jifen_ExitAdapter extends BaseAdapter {
 		list_app.clear();
 	}
 
-	public void addBook(String name, String desc, String img, String jifen) {
+	public void addApp(String name, String desc, String img, String jifen) {
 		App app = new App();
 		app.setName(name);
 		app.setDesc(desc);

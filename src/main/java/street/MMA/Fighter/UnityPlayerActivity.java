@@ -371,7 +371,7 @@ public class UnityPlayerActivity extends Activity {
 	}
 
 	public void load_spads() {
-		RewardedAdLoadCallback adLoadCallback222 = new RewardedAdLoadCallback() {
+		RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
 			@Override
 			public void onRewardedAdLoaded() {
 			}
@@ -380,7 +380,7 @@ public class UnityPlayerActivity extends Activity {
 			public void onRewardedAdFailedToLoad(int errorCode) {
 			}
 		};
-		rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback222);
+		rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
 	}
 
 	public void sp_ads() {

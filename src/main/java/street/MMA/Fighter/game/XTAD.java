@@ -217,24 +217,21 @@ public class XTAD extends XTAD_AB {
 		};
 	};
 
-	/**
-	 * The TAG parameter hides the class constant, so log calls use XTAD.TAG explicitly.
-	 */
-	private void getJsonString(final String url, final String TAG) {
+	private void getJsonString(final String url, final String listTag) {
 
 		JsonArrayRequest mJsonRequest = new JsonArrayRequest(url,
 				new Response.Listener<JSONArray>() {
 					public void onResponse(JSONArray arrays) {
-						Log.i(XTAD.TAG, "--getJsonString--Success--"
+						Log.i(TAG, "--getJsonString--Success--"
 								+ arrays.toString());
 						try {
 							Gson gson = new Gson();
-							if (TAG.equals(NEW_TAG)) {
+							if (listTag.equals(NEW_TAG)) {
 								// The list is cleared before it is refilled, so a response with no
 								// uninstalled apps leaves it empty.
 								apps_new.clear();
 								filterPack(arrays.toString(), apps_new);
-								Log.i(XTAD.TAG,
+								Log.i(TAG,
 										"new Apps_new:" + gson.toJson(apps_new));
 								// The raw response is stored unfiltered, so showDialog filters it
 								// again against the packages installed at that time.
@@ -247,7 +244,7 @@ public class XTAD extends XTAD_AB {
 
 							}
 
-							if (TAG.equals(ALL_TAG)) {
+							if (listTag.equals(ALL_TAG)) {
 								apps_all.clear();
 								filterPack(arrays.toString(), apps_all);
 								DataStore.storeAllJsonString(mContext,
@@ -264,7 +261,7 @@ public class XTAD extends XTAD_AB {
 
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
-						Log.i(XTAD.TAG, url + "----getJsonString--error-----"
+						Log.i(TAG, url + "----getJsonString--error-----"
 								+ error.toString());
 					}
 				});
