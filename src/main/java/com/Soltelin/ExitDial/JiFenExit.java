@@ -44,7 +44,7 @@ public class JiFenExit {
 	}
 	public void showMore() {
 			View mView = LayoutInflater.from(context).inflate(R.layout.dialog, null);
-			final GridView gv=(GridView) mView.findViewById(R.id.gridview);
+			final GridView gv=mView.findViewById(R.id.gridview);
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					if (list_app.get(position).getType().equals("market")) {
@@ -75,7 +75,7 @@ public class JiFenExit {
 			}
 			adapterExit.notifyDataSetChanged();
 			dialog=new Dialog(context, com.xt.ads.game.R.style.processDialog);
-			Button shareButton=(Button) mView.findViewById(R.id.button4);
+			Button shareButton=mView.findViewById(R.id.button4);
 			shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -84,7 +84,7 @@ public class JiFenExit {
 				}
 			});
 			
-			Button exitButton=(Button) mView.findViewById(R.id.button1);
+			Button exitButton=mView.findViewById(R.id.button1);
 			exitButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -92,7 +92,7 @@ public class JiFenExit {
 					((Activity)context).finish();
 				}
 			});
-			Button rateButton=(Button) mView.findViewById(R.id.button3);
+			Button rateButton=mView.findViewById(R.id.button3);
 			rateButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

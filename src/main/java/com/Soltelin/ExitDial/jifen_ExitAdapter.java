@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -85,7 +84,7 @@ public class jifen_ExitAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.desc)).setText(app.getDesc());
 		((TextView) convertView.findViewById(R.id.jifen)).setText(app.getJifen());
 		imageLoader.get(app.getImg(),
-				ImageLoader.getImageListener((ImageView) convertView.findViewById(R.id.img), 0, 0));
+				ImageLoader.getImageListener(convertView.findViewById(R.id.img), 0, 0));
 		return convertView;
 	}
 }

@@ -387,7 +387,6 @@ public class UnityPlayerActivity extends Activity {
 		// Unity is told the video loaded only when an ad is ready, and is sent the relive message
 		// only when the user earns the reward. Otherwise the call only logs and Unity gets no reply.
 		if (rewardedAd.isLoaded()) {
-			Activity activityContext = this;
 			UnityPlayer.UnitySendMessage("ShowVedioWindow",
 					"LoadVedioSeccessFromJava", "true");
 			RewardedAdCallback adCallback = new RewardedAdCallback() {
@@ -409,7 +408,7 @@ public class UnityPlayerActivity extends Activity {
 				public void onRewardedAdFailedToShow(int errorCode) {
 				}
 			};
-			rewardedAd.show(activityContext, adCallback);
+			rewardedAd.show(this, adCallback);
 			// add ads refresh: a shown ad can't load again, so a new one is loaded
 			rewardedAd = new RewardedAd(this, REWARDED_AD_UNIT);
 			load_spads();

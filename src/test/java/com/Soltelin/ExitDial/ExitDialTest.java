@@ -113,6 +113,6 @@ public class ExitDialTest {
 		exit.showMore();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
-		return (GridView) dialog.findViewById(R.id.gridview);
+		return dialog.findViewById(R.id.gridview);
 	}
 }

@@ -181,7 +181,7 @@ public class GameTest {
 		activity.moreGame(0);
 		Dialog_Enter screen = Robolectric.buildActivity(Dialog_Enter.class, next(activity)).setup().get();
 		assertEquals("Alpha Racer", ((TextView) screen.findViewById(R.id.name)).getText().toString());
-		ImageView picture = (ImageView) screen.findViewById(R.id.img);
+		ImageView picture = screen.findViewById(R.id.img);
 		waitFor(() -> picture.getDrawable() != null);
 		screen.findViewById(R.id.app).performClick();
 		assertEquals(Uri.parse("market://details?id=com.example.alpharacer"), shadowOf(screen).getNextStartedActivity().getData());

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -38,7 +37,7 @@ public class Dialog_Enter extends Activity {
 		((TextView) findViewById(R.id.name)).setText(app.getName());
 		((TextView) findViewById(R.id.desc)).setText(app.getDesc());
 		XTAD.imageLoader.get(app.getImg(),
-				ImageLoader.getImageListener((ImageView) findViewById(R.id.img), 0, 0));
+				ImageLoader.getImageListener(findViewById(R.id.img), 0, 0));
 		findViewById(R.id.app).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -110,8 +110,6 @@ public class XTAD extends XTAD_AB {
 		displayCache = new DisplayCache();
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		imageLoader = new ImageLoader(mRequestQueue, imageCache);
-		// apps_new is assigned twice; the second list replaces the first before any use.
-		apps_new = new ArrayList<App>();
 		cache = new MemoryCache();
 		apps_new = new ArrayList<App>();
 		apps_all = new ArrayList<App>();
@@ -186,8 +184,7 @@ public class XTAD extends XTAD_AB {
 				final App app = mList.get(0);
 				// Only the first app's image is prefetched; if it is already on disk the listener
 				// fires at once without a request.
-				boolean isExist = displayCache.checkFileExist(app.getImg());
-				if (isExist) {
+				if (displayCache.checkFileExist(app.getImg())) {
 					if (resultForDown != null) {
 						resultForDown.loadFinsh();
 					}
@@ -297,7 +294,6 @@ public class XTAD extends XTAD_AB {
 					// "…?id=com.a.b" that gives "com.a.b". A URL without '=' gives the whole URL.
 					String packageName = url.substring(url.lastIndexOf("=")+1, url.length());
 					Log.i(TAG, packageName);
-					ArrayList<App> temp = new ArrayList<App>();
 					// These two package names are always skipped.
 					if (packageName.equals("com.do.Captain")
 							|| packageName.equals("a.x.c")) {

@@ -24,8 +24,7 @@ public class DataStore {
 		SharedPreferences appInfo = mContext.getSharedPreferences(NAME,
 				Context.MODE_PRIVATE);
 		// Returns "" when nothing is stored yet.
-		String newJson = appInfo.getString(NEW, "");
-		return newJson;
+		return appInfo.getString(NEW, "");
 	}
 	
 	public static void storeAllJsonString(Context mContext, String allJson) {
@@ -38,8 +37,7 @@ public class DataStore {
 	public static String getAllJsonString(Context mContext) {
 		SharedPreferences appInfo = mContext.getSharedPreferences(NAME,
 				Context.MODE_PRIVATE);
-		String allJson = appInfo.getString(ALL, "");
-		return allJson;
+		return appInfo.getString(ALL, "");
 	}
 	
 	
@@ -48,8 +46,7 @@ public class DataStore {
 		SharedPreferences appInfo = mContext.getSharedPreferences(NAME,
 				Context.MODE_PRIVATE);
 		// Defaults to 0 when no position is stored yet.
-		int position = appInfo.getInt(POSITION, 0);
-		return position;
+		return appInfo.getInt(POSITION, 0);
 	}
 	
 	public static void storeShowPosition(Context mContext,int position) {

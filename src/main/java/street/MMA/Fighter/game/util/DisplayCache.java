@@ -103,8 +103,7 @@ public class DisplayCache {
 	public Bitmap getBitmapFromDisk(String key) {
 		Bitmap bitmap = null;
 		String path = getFilePath(key);
-		boolean isExist = new File(path).exists();
-		if (isExist) {
+		if (new File(path).exists()) {
 			// Decoded as RGB_565 with no subsampling, which drops alpha and halves memory per
 			// pixel compared with ARGB_8888.
 			bitmap = getImageFromSDsFile(path, 1, Bitmap.Config.RGB_565);
@@ -117,10 +116,7 @@ public class DisplayCache {
 	
 	
 	public boolean checkFileExist(String key) {
-		boolean isExist=false;
-		String path = getFilePath(key);
-		isExist = new File(path).exists();
-		return isExist;
+		return new File(getFilePath(key)).exists();
 	}
 
 	private String getFilePath(String key) {
@@ -196,12 +192,11 @@ public class DisplayCache {
 	}
 
 	private BitmapFactory.Options getOptionFromFileName(String fileName) {
-		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Bounds-only decode fills outWidth and outHeight without allocating pixels, so the
 		// returned bitmap is normally null.
 		options.inJustDecodeBounds = true;
-		bitmap = BitmapFactory.decodeFile(fileName, options);
+		Bitmap bitmap = BitmapFactory.decodeFile(fileName, options);
 		ourBitmapRecycle(bitmap);
 		return options;
 	}
